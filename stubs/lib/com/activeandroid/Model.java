@@ -7,6 +7,8 @@ package com.activeandroid;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.activeandroid.annotation.Column;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,5 @@
 /* Stand-in for the ActiveAndroid ORM: names the column of a model field. */
-package com.activeandroid;
+package com.activeandroid.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
