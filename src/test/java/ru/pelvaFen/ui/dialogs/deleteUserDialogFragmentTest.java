@@ -1,0 +1,109 @@
+package ru.pelvaFen.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.activeandroid.query.Select;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.List;
+
+import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.R;
+import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.SettingsPref;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class deleteUserDialogFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String user = FonApplication.getInstance().getIdentificator();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HttpHelper.BASE_URL = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AppCompatActivity clickDelete() throws InterruptedException {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        deleteUserDialogFragment dialog = new deleteUserDialogFragment();
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.btn_delete).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
+        return activity;
+    }
+
+    @Test
+    public void deletesAKnownUserAndWhatTheAppKeptForIt() throws Exception {
+        new URL(server.url() + "/sections?user=" + user).openStream().close();
+        PrefHelper prefs = new PrefHelper(app, "main");
+        prefs.saveString("user", "u");
+        prefs.saveString("auch", "a");
+        prefs.saveString("email", "e@example.org");
+        SettingsPref.setFirstStart(app, false);
+        ImgObj liked = new ImgObj();
+        liked.setId("1001");
+        liked.save();
+        new ImgObj().save();
+
+        AppCompatActivity activity = clickDelete();
+
+        assertEquals(app.getString(R.string.delete_user_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals(1111, shadowOf(activity).getResultCode());
+        assertNull(prefs.getString("user", null));
+        assertNull(prefs.getString("auch", null));
+        assertNull(prefs.getString("email", null));
+        assertTrue(SettingsPref.isFirstStart(app));
+        List<ImgObj> left = new Select().from(ImgObj.class).execute();
+        assertEquals(1, left.size());
+        assertNull(left.get(0).getSid());
+        assertFalse(server.knowsUser(user));
+    }
+
+    @Test
+    public void anUnknownUserOrNoServerShowsTheError() throws Exception {
+        AppCompatActivity activity = clickDelete();
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        ShadowToast.reset();
+        server.stop();
+        activity = clickDelete();
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
