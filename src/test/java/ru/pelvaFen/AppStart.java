@@ -27,9 +27,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.stubserver.StubServer;
+
 /**
  * The start command (see README): launches the app's LAUNCHER activity in Robolectric as Android
- * would, lets each activity it starts come up in turn, and for each screen prints its class and
+ * would, with the stub server as the wallpaper server, lets each activity it starts come up in turn, and for each screen prints its class and
  * visible texts and writes a PNG under target/screens. -Dstarts=N starts the app N times (default 2:
  * a first start and a later one). Not part of the normal test run.
  */
@@ -40,6 +43,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        HttpHelper.BASE_URL = server.url();
+        System.out.println("stub server: " + server.url());
         File dir = new File("target/screens");
         dir.mkdirs();
         int starts = Integer.getInteger("starts", 2);
@@ -70,6 +76,7 @@ public class AppStart {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
+        server.stop();
     }
 
     /** Runs the main looper past the splash delay while background work and server calls finish. */

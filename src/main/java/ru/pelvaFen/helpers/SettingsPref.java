@@ -93,4 +93,9 @@ public class SettingsPref {
     public static void setScreenHeigthForSearch(Context context, int height) {
         prefs(context).saveInt("search_height", height);
     }
+
+    /** The developer's page that the server names. */
+    public static void saveDeveloperLink(Context context, String link) {
+        prefs(context).saveString("developer_link", link);
+    }
 }

@@ -1,0 +1,128 @@
+package ru.pelvaFen.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.R;
+import ru.pelvaFen.helpers.ConfigHelper;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.stubserver.StubServer;
+import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.adapters.SectionAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HttpHelper.BASE_URL = server.url();
+        FonApplication.Lang = "en";
+        FonApplication.SUBSCRIBED_STATUS = 0;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the main screen and waits until its menu has more than the fixed rows, or 2 s. */
+    private MainActivity open() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 100 && (adapter() == null || adapter().getItemCount() <= 3); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static SectionAdapter adapter() {
+        return MenuFragment.mRecyclerView == null ? null : (SectionAdapter) MenuFragment.mRecyclerView.getAdapter();
+    }
+
+    /** Each row as "name" or "name:count", as the adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private static List<String> rows() {
+        RecyclerView.Adapter adapter = adapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(MenuFragment.mRecyclerView, 0);
+            adapter.bindViewHolder(holder, i);
+            String count = ((TextView) holder.itemView.findViewById(R.id.txt_count)).getText().toString();
+            rows.add(((TextView) holder.itemView.findViewById(R.id.txt_name)).getText() + (count.isEmpty() ? "" : ":" + count));
+        }
+        return rows;
+    }
+
+    @Test
+    public void listsTheFixedRowsAndTheServersSectionsAndSortsThem() throws Exception {
+        MainActivity activity = open();
+        assertEquals(Arrays.asList("Premium", "Favorite", "Downloaded", "New:5",
+                "Animals:3", "Cars:2", "Nature:4", "Space:1"), rows());
+        assertEquals(3, adapter().getSelectedPosition());
+
+        activity.findViewById(R.id.btn_sort_count).performClick();
+        assertEquals(Arrays.asList("Premium", "Favorite", "Downloaded", "New:5",
+                "Nature:4", "Animals:3", "Cars:2", "Space:1"), rows());
+        activity.findViewById(R.id.btn_sort_alphabet).performClick();
+        assertEquals("Animals:3", rows().get(4));
+    }
+
+    @Test
+    public void theCacheIsKeptForAMinuteInTheSameLanguage() throws Exception {
+        open();
+        server.stop();
+        open();
+        assertEquals(8, adapter().getItemCount());
+
+        server = StubServer.start();
+        HttpHelper.BASE_URL = server.url();
+        FonApplication.Lang = "ru";
+        open();
+        assertEquals("Животные:3", rows().get(4));
+
+        FonApplication.Lang = "en";
+        new PrefHelper(RuntimeEnvironment.getApplication(), "main").saveString("menu_last_lang", "en");
+        new PrefHelper(RuntimeEnvironment.getApplication(), "main").saveLong("menu_last_updated", System.currentTimeMillis() - 61000);
+        open();
+        assertEquals("Animals:3", rows().get(4));
+    }
+
+    @Test
+    public void withTheServerDownOnlyTheFixedRowsShow() throws Exception {
+        server.stop();
+        open();
+        assertEquals(Arrays.asList("Premium", "Favorite", "Downloaded"), rows());
+    }
+
+    @Test
+    public void theSelectedRowAndTheFixedRowsFollowTheConfig() throws Exception {
+        FonApplication.SUBSCRIBED_STATUS = 1;
+        ConfigHelper.setAppRequest("com.example.unknown");
+        open();
+        assertEquals(Arrays.asList("Favorite", "Downloaded", "New:5"), rows().subList(0, 3));
+        assertEquals(2, adapter().getSelectedPosition());
+    }
+}
