@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.stubserver.StubServer;
 
@@ -34,7 +35,7 @@ import ru.pelvaFen.stubserver.StubServer;
  * The start command (see README): launches the app's LAUNCHER activity in Robolectric as Android
  * would, with the stub server as the wallpaper server, lets each activity it starts come up in turn, and for each screen prints its class and
  * visible texts and writes a PNG under target/screens. -Dstarts=N starts the app N times (default 2:
- * a first start and a later one). Not part of the normal test run.
+ * a first start and a later one); -Dsplash=off starts with the splash disabled in SettingsPref. Not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,10 @@ public class AppStart {
         StubServer server = StubServer.start();
         HttpHelper.BASE_URL = server.url();
         System.out.println("stub server: " + server.url());
+        if ("off".equals(System.getProperty("splash"))) {
+            SettingsPref.setFirstStart(app, false);
+            SettingsPref.disabledSplashScreen(app, true);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         int starts = Integer.getInteger("starts", 2);
