@@ -12,6 +12,8 @@ import java.util.UUID;
 import ru.pelvaFen.helpers.LangHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.Domain;
+import ru.pelvaFen.wallpapers.newapp.NewAlarmReceiver;
+import ru.pelvaFen.wallpapers.old.OldUsersAlarmReceiver;
 
 /**
  * Creates what the app needs at start: the database behind ActiveAndroid, so that
@@ -67,6 +69,10 @@ public class FonApplication extends Application {
         } else {
             Lang = lang;
         }
+
+        // The daily new-app and returning-user checks; each keeps an alarm already armed.
+        new NewAlarmReceiver().setAlarm(this);
+        new OldUsersAlarmReceiver().setAlarm(this);
     }
 
     /** Stores the language and applies its locale to the app's resources. */

@@ -77,7 +77,7 @@ public class StubServer {
         w.addProperty("section", section);
         w.addProperty("likes", likes);
         w.addProperty("vote", 5);
-        w.addProperty("daysAgo", ageDays + (System.currentTimeMillis() - started) / (double) DAY);
+        w.addProperty("daysAgo", ageDays - (System.currentTimeMillis() - started) / (double) DAY);
         data.getAsJsonArray("wallpapers").add(w);
     }
 
@@ -224,7 +224,7 @@ public class StubServer {
             if (app != null) {
                 JsonObject target = app.has("replacedBy") ? appByName(app.get("replacedBy").getAsString()) : app;
                 answer.put("name", target.get("name").getAsString());
-                answer.put("ver", target.get("version").getAsInt());
+                answer.put("ver", app.get("version").getAsInt());
             }
         }
         return answer;

@@ -29,7 +29,7 @@ import ru.pelvaFen.helpers.prefs.PrefHelper;
  */
 public class OldUsersAlarmReceiver extends WakefulBroadcastReceiver {
     public static final String TAG = "OldAlarmReceiver";
-    public static final String PREF_SET_LAST_DAY = "set_last_ver";
+    public static final String PREF_SET_LAST_DAY = "set_last_old";
     public static final String PREF_SET_TIME_FIRE_DAY = "set_time_fire_day";
     public static final int REQUEST_ID = 204;
     public static final int DAY = 1000 * 60 * 60 * 24;
