@@ -58,6 +58,15 @@ public class MenuFragmentTest {
         return activity;
     }
 
+    /** The fifth row, the first server section, once it reads as expected or after 2 s. */
+    private static String firstSection(String expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !rows().get(4).equals(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return rows().get(4);
+    }
+
     private static SectionAdapter adapter() {
         return MenuFragment.mRecyclerView == null ? null : (SectionAdapter) MenuFragment.mRecyclerView.getAdapter();
     }
@@ -93,21 +102,22 @@ public class MenuFragmentTest {
     @Test
     public void theCacheIsKeptForAMinuteInTheSameLanguage() throws Exception {
         open();
-        server.stop();
+        server.addWallpaper("2001", "space", 1, 0);
         open();
-        assertEquals(8, adapter().getItemCount());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Space:1", rows().get(7));
 
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
         FonApplication.Lang = "ru";
         open();
-        assertEquals("Животные:3", rows().get(4));
+        assertEquals("Животные:3", firstSection("Животные:3"));
 
         FonApplication.Lang = "en";
         new PrefHelper(RuntimeEnvironment.getApplication(), "main").saveString("menu_last_lang", "en");
         new PrefHelper(RuntimeEnvironment.getApplication(), "main").saveLong("menu_last_updated", System.currentTimeMillis() - 61000);
         open();
-        assertEquals("Animals:3", rows().get(4));
+        assertEquals("Animals:3", firstSection("Animals:3"));
+        assertEquals("Space:2", rows().get(7));
     }
 
     @Test
