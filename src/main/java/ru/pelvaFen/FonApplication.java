@@ -12,6 +12,9 @@ import java.util.UUID;
 import ru.pelvaFen.helpers.LangHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.Domain;
+import ru.pelvaFen.wallpapers.best.BestWallpaperHelper;
+import ru.pelvaFen.wallpapers.bestmonth.BestMonthWallJobService;
+import ru.pelvaFen.wallpapers.bestweek.BestWallpaperWeekHelper;
 
 /**
  * Creates what the app needs at start: the database behind ActiveAndroid, so that
@@ -67,6 +70,17 @@ public class FonApplication extends Application {
         } else {
             Lang = lang;
         }
+
+        // The best-picture jobs: day and week as the user chose, month always.
+        BestWallpaperHelper bestDay = new BestWallpaperHelper(this);
+        if (bestDay.isEnabled(this)) {
+            bestDay.start();
+        }
+        BestWallpaperWeekHelper bestWeek = new BestWallpaperWeekHelper(this);
+        if (bestWeek.isEnabled(this)) {
+            bestWeek.start();
+        }
+        BestMonthWallJobService.schedule(this);
     }
 
     /** Stores the language and applies its locale to the app's resources. */
