@@ -14,6 +14,9 @@ import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.Domain;
 import ru.pelvaFen.wallpapers.newapp.NewAlarmReceiver;
 import ru.pelvaFen.wallpapers.old.OldUsersAlarmReceiver;
+import ru.pelvaFen.wallpapers.best.BestWallpaperHelper;
+import ru.pelvaFen.wallpapers.bestmonth.BestMonthWallJobService;
+import ru.pelvaFen.wallpapers.bestweek.BestWallpaperWeekHelper;
 
 /**
  * Creates what the app needs at start: the database behind ActiveAndroid, so that
@@ -73,6 +76,17 @@ public class FonApplication extends Application {
         // The daily new-app and returning-user checks; each keeps an alarm already armed.
         new NewAlarmReceiver().setAlarm(this);
         new OldUsersAlarmReceiver().setAlarm(this);
+
+        // The best-picture jobs: day and week as the user chose, month always.
+        BestWallpaperHelper bestDay = new BestWallpaperHelper(this);
+        if (bestDay.isEnabled(this)) {
+            bestDay.start();
+        }
+        BestWallpaperWeekHelper bestWeek = new BestWallpaperWeekHelper(this);
+        if (bestWeek.isEnabled(this)) {
+            bestWeek.start();
+        }
+        BestMonthWallJobService.schedule(this);
     }
 
     /** Stores the language and applies its locale to the app's resources. */

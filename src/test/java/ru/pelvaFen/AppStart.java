@@ -29,6 +29,7 @@ import java.util.List;
 
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.stubserver.StubPicasso;
 import ru.pelvaFen.stubserver.StubServer;
 
 /**
@@ -46,6 +47,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = StubServer.start();
         HttpHelper.BASE_URL = server.url();
+        StubPicasso.install(app, server);
         System.out.println("stub server: " + server.url());
         if ("off".equals(System.getProperty("splash"))) {
             SettingsPref.setFirstStart(app, false);
