@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.File;
 
+import ru.pelvaFen.utils.ExternalStorage;
+
 /**
  * The app's folders.
  */
@@ -27,5 +29,16 @@ public class PathHelper {
 
     public static String getBestMonthImageDir(Context context) {
         return appDir(context, "best_month");
+    }
+
+    /** The download folder of a place: 0 the app's external folder, 1 internal memory, 2 the SD card. */
+    public static String getFolderDownload(Context context, int place) {
+        if (place == 1) {
+            return context.getFilesDir().getAbsolutePath();
+        }
+        if (place == 2) {
+            return ExternalStorage.getExternalSDCard().getAbsolutePath() + "/Android/data/ru.pelvaFen/files/fon/";
+        }
+        return context.getExternalFilesDir("fon").getAbsolutePath();
     }
 }

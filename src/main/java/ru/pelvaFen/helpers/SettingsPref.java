@@ -93,4 +93,61 @@ public class SettingsPref {
     public static void setScreenHeigthForSearch(Context context, int height) {
         prefs(context).saveInt("search_height", height);
     }
+
+    public SettingsPref() {
+    }
+
+    /** Whether downloaded pictures show in the gallery (no .nomedia in their folder). */
+    public static boolean isAddToGallery(Context context) {
+        return prefs(context).getBoolean("add_to_gallery", true);
+    }
+
+    public static void setAddToGallery(Context context, boolean add) {
+        prefs(context).saveBoolean("add_to_gallery", add);
+    }
+
+    /** Whether the download button sits on the left. */
+    public static boolean isBtnDownloadingPosition(Context context) {
+        return prefs(context).getBoolean("btn_download_left", false);
+    }
+
+    public static void setBtnDownloadingPosition(Context context, boolean left) {
+        prefs(context).saveBoolean("btn_download_left", left);
+    }
+
+    /** The position in set_wall_list. */
+    public static int getSetWallType(Context context) {
+        return prefs(context).getInt("set_wall_type", 0);
+    }
+
+    public static void setSetWallType(Context context, int type) {
+        prefs(context).saveInt("set_wall_type", type);
+    }
+
+    /** The position in set_format_preview. */
+    public static int getSetFormatPreviewType(Context context) {
+        return prefs(context).getInt("format_preview", 0);
+    }
+
+    public static void setSetFormatPreviewType(Context context, int type) {
+        prefs(context).saveInt("format_preview", type);
+    }
+
+    /** Where downloads go: 0 the app's external folder, 1 internal memory, 2 the SD card. */
+    public static int placeDownload(Context context) {
+        return prefs(context).getInt("place_download", 0);
+    }
+
+    public static void savePlaceDownload(Context context, int place) {
+        prefs(context).saveInt("place_download", place);
+    }
+
+    /** The folder the user chose for downloads (a path or a tree URI), or null. */
+    public static String getCustomPathFolder(Context context) {
+        return prefs(context).getString("custom_path", null);
+    }
+
+    public static void setCustomPathFolder(Context context, String path) {
+        prefs(context).saveString("custom_path", path);
+    }
 }

@@ -1110,7 +1110,7 @@ public class SettingsActivity extends BaseBillingActivity {
                     }
 
 
-                    if (resolution != selectedItemPosition) {
+                    if (prefHelper.getInt("resolutions", 0) != selectedItemPosition) {
                         saveResolution(selectedItemPosition);
                     }
                     HttpHelper.mScreenWidth = SettingsPref.getScreenWidth(SettingsActivity.this);
@@ -1187,7 +1187,7 @@ public class SettingsActivity extends BaseBillingActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    if (syncFavMode != position) {
+                    if (SettingsHelper.getSyncFavMode(SettingsActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsActivity.this, position);
                     }
                 }
