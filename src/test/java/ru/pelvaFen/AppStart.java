@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,9 +37,11 @@ import ru.pelvaFen.stubserver.StubServer;
 
 /**
  * The start command (see README): launches the app's LAUNCHER activity in Robolectric as Android
- * would, with the stub server as the wallpaper server, lets each activity it starts come up in turn, and for each screen prints its class and
- * visible texts and writes a PNG under target/screens. -Dstarts=N starts the app N times (default 2:
- * a first start and a later one); -Dsplash=off starts with the splash disabled in SettingsPref. Not part of the normal test run.
+ * would, with the stub server as the wallpaper server, and lets each activity it starts come up in
+ * turn; for each screen it prints its class and visible texts and writes a PNG under
+ * target/screens, then the notifications posted. -Dstarts=N starts the app N times (default 2: a
+ * first start and a later one); -Dsplash=off starts with the splash disabled in SettingsPref. Not
+ * part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +86,11 @@ public class AppStart {
                 System.out.println("  screenshot: " + png);
                 ShadowToast.reset();
                 intent = shadowOf(app).getNextStartedActivity();
+            }
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(nm).getAllNotifications()) {
+                System.out.println("notification (" + notification.getChannelId() + "): "
+                        + notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
             }
         }
         server.stop();

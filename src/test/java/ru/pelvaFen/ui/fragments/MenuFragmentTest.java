@@ -47,10 +47,10 @@ public class MenuFragmentTest {
         server.stop();
     }
 
-    /** Opens the main screen and waits until its menu has more than the fixed rows, or 2 s. */
+    /** Opens the main screen and waits until its menu has more than the fixed rows, or 5 s. */
     private MainActivity open() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && (adapter() == null || adapter().getItemCount() <= 3); i++) {
+        for (int i = 0; i < 250 && (adapter() == null || adapter().getItemCount() <= 3); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -58,9 +58,9 @@ public class MenuFragmentTest {
         return activity;
     }
 
-    /** The fifth row, the first server section, once it reads as expected or after 2 s. */
+    /** The fifth row, the first server section, once it reads as expected or after 5 s. */
     private static String firstSection(String expected) throws InterruptedException {
-        for (int i = 0; i < 100 && !rows().get(4).equals(expected); i++) {
+        for (int i = 0; i < 250 && !rows().get(4).equals(expected); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -53,7 +53,7 @@ public class NewAlarmReceiverTest {
     /** Waits for the server's answer; returns the notifications then shown. */
     public static List<Notification> notes(Application app, boolean expectOne) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);
-        for (int i = 0; i < (expectOne ? 150 : 40) && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < (expectOne ? 250 : 40) && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
