@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelvaFen.helpers.SettingsPref;
-import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.stubserver.StubPicasso;
-import ru.pelvaFen.stubserver.StubServer;
 
 /**
  * The start command (see README): launches the app's LAUNCHER activity in Robolectric as Android
@@ -47,13 +46,14 @@ import ru.pelvaFen.stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StubServer server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
-        StubPicasso.install(app, server);
-        System.out.println("stub server: " + server.url());
+        StubPicasso.install(app, stub.server);
+        System.out.println("stub server: " + stub.server.url());
         if ("off".equals(System.getProperty("splash"))) {
             SettingsPref.setFirstStart(app, false);
             SettingsPref.disabledSplashScreen(app, true);
@@ -93,7 +93,6 @@ public class AppStart {
                         + notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
             }
         }
-        server.stop();
     }
 
     /** Runs the main looper past the splash delay while background work and server calls finish. */

@@ -21,8 +21,8 @@ import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +33,8 @@ import java.io.File;
 import java.util.List;
 
 import ru.pelvaFen.R;
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.helpers.PathHelper;
-import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.stubserver.StubPicasso;
 import ru.pelvaFen.stubserver.StubServer;
 import ru.pelvaFen.ui.activities.MainActivity;
@@ -49,18 +49,13 @@ public class BestPictureJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private final JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-    private StubServer server;
+
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
-        StubPicasso.install(app, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        StubPicasso.install(app, stub.server);
     }
 
     /** Runs the job the app scheduled, as JobScheduler would, and returns what is posted then. */
@@ -71,9 +66,7 @@ public class BestPictureJobsTest {
         JobService service = (JobService) Robolectric.buildService(Class.forName(job.getService().getClassName())
                 .asSubclass(Service.class)).create().get();
         assertTrue(service.onStartJob(JobParameters.CREATOR.createFromParcel(Parcel.obtain())));
-        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(20);
-        }
+        StubServerRule.idleUntil(500, () -> shadowOf(service).getIsJobFinished());
         return shadowOf(nm).getAllNotifications();
     }
 
@@ -121,13 +114,13 @@ public class BestPictureJobsTest {
         assertEquals(1, runJob(JobsId.BEST_WALL_JOB_ID, 6 * HOUR).size());
         assertTrue(runJob(JobsId.BEST_WALL_JOB_ID, 6 * HOUR).isEmpty());
 
-        server.addWallpaper("2001", "nature", 1000, 0.1);
+        stub.server.addWallpaper("2001", "nature", 1000, 0.1);
         StubServer down = StubServer.start();
         down.stop();
         StubPicasso.install(app, down);
         assertTrue(runJob(JobsId.BEST_WALL_JOB_ID, 6 * HOUR).isEmpty());
         assertFalse(new BestWallpaperHelper(app).isLastID(app, "2001"));
-        StubPicasso.install(app, server);
+        StubPicasso.install(app, stub.server);
         assertPosted(runJob(JobsId.BEST_WALL_JOB_ID, 6 * HOUR), JobsId.BEST_WALL_CHANNEL_ID,
                 R.string.title_best_picture_of_day, PathHelper.getBestImageDir(app), "2001");
     }
@@ -141,7 +134,7 @@ public class BestPictureJobsTest {
         week.cancel();
         assertNull(scheduler.getPendingJob(JobsId.BEST_WEEK_WALL_JOB_ID));
 
-        server.stop();
+        stub.server.stop();
         assertTrue(runJob(JobsId.BEST_MONTH_WALL_JOB_ID, 30 * 24 * HOUR).isEmpty());
     }
 }

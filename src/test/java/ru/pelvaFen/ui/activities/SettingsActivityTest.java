@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathUtils;
@@ -226,10 +227,7 @@ public class SettingsActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.idleUntil(250, () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(to.getPath(), PathUtils.getDownloadedPath());
         assertEquals(to.getPath(), text(settings, R.id.dirPath));
         assertEquals(2, to.list().length);

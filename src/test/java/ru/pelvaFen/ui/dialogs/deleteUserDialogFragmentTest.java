@@ -13,8 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.activeandroid.query.Select;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +26,19 @@ import java.util.List;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
-import ru.pelvaFen.net.HttpHelper;
-import ru.pelvaFen.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class deleteUserDialogFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String user = FonApplication.getInstance().getIdentificator();
-    private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private AppCompatActivity clickDelete() throws InterruptedException {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -57,10 +46,7 @@ public class deleteUserDialogFragmentTest {
         dialog.show(activity.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getView().findViewById(R.id.btn_delete).performClick();
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.idleUntil(250, () -> ShadowToast.getTextOfLatestToast() != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
         return activity;
@@ -68,7 +54,7 @@ public class deleteUserDialogFragmentTest {
 
     @Test
     public void deletesAKnownUserAndWhatTheAppKeptForIt() throws Exception {
-        new URL(server.url() + "/sections?user=" + user).openStream().close();
+        new URL(stub.server.url() + "/sections?user=" + user).openStream().close();
         PrefHelper prefs = new PrefHelper(app, "main");
         prefs.saveString("user", "u");
         prefs.saveString("auch", "a");
@@ -91,7 +77,7 @@ public class deleteUserDialogFragmentTest {
         List<ImgObj> left = new Select().from(ImgObj.class).execute();
         assertEquals(1, left.size());
         assertNull(left.get(0).getSid());
-        assertFalse(server.knowsUser(user));
+        assertFalse(stub.server.knowsUser(user));
     }
 
     @Test
@@ -101,7 +87,7 @@ public class deleteUserDialogFragmentTest {
         assertFalse(activity.isFinishing());
 
         ShadowToast.reset();
-        server.stop();
+        stub.server.stop();
         activity = clickDelete();
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,48 +22,35 @@ import java.util.List;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.R;
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
-import ru.pelvaFen.net.HttpHelper;
-import ru.pelvaFen.stubserver.StubServer;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
         FonApplication.Lang = "en";
         FonApplication.SUBSCRIBED_STATUS = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the main screen and waits until its menu has more than the fixed rows, or 5 s. */
     private MainActivity open() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 250 && (adapter() == null || adapter().getItemCount() <= 3); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.idleUntil(250, () -> adapter() != null && adapter().getItemCount() > 3);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     /** The fifth row, the first server section, once it reads as expected or after 5 s. */
     private static String firstSection(String expected) throws InterruptedException {
-        for (int i = 0; i < 250 && !rows().get(4).equals(expected); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.idleUntil(250, () -> rows().get(4).equals(expected));
         return rows().get(4);
     }
 
@@ -102,7 +89,7 @@ public class MenuFragmentTest {
     @Test
     public void theCacheIsKeptForAMinuteInTheSameLanguage() throws Exception {
         open();
-        server.addWallpaper("2001", "space", 1, 0);
+        stub.server.addWallpaper("2001", "space", 1, 0);
         open();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +109,7 @@ public class MenuFragmentTest {
 
     @Test
     public void withTheServerDownOnlyTheFixedRowsShow() throws Exception {
-        server.stop();
+        stub.server.stop();
         open();
         assertEquals(Arrays.asList("Premium", "Favorite", "Downloaded"), rows());
     }

@@ -14,10 +14,8 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-import ru.pelvaFen.net.HttpHelper;
-import ru.pelvaFen.stubserver.StubServer;
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.wallpapers.old.OldUsersAlarmReceiver;
 import ru.pelvaFen.wallpapers.old.OldUsersBootReceiver;
 
@@ -37,26 +34,14 @@ import ru.pelvaFen.wallpapers.old.OldUsersBootReceiver;
 public class NewAlarmReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     /** Waits for the server's answer; returns the notifications then shown. */
     public static List<Notification> notes(Application app, boolean expectOne) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);
-        for (int i = 0; i < (expectOne ? 250 : 40) && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StubServerRule.idleUntil(expectOne ? 250 : 40, () -> !shadowOf(nm).getAllNotifications().isEmpty());
         List<Notification> all = shadowOf(nm).getAllNotifications();
         nm.cancelAll();
         return all;

@@ -6,8 +6,7 @@ import static ru.pelvaFen.wallpapers.newapp.NewAlarmReceiverTest.notes;
 import android.app.Application;
 import android.app.Notification;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,26 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
-import ru.pelvaFen.net.HttpHelper;
-import ru.pelvaFen.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldUsersAppWallControllerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void notesOnlyWhenWallpapersWereAddedAndOnceADay() throws Exception {
@@ -42,14 +31,14 @@ public class OldUsersAppWallControllerTest {
         controller.execute();
         assertEquals(0, notes(app, false).size());
 
-        server.addWallpaper("2001", "nature", 0, 0);
+        stub.server.addWallpaper("2001", "nature", 0, 0);
         controller.execute();
         List<Notification> shown = notes(app, true);
         assertEquals(1, shown.size());
         assertEquals("New wallpapers in the app", shown.get(0).extras.getString(Notification.EXTRA_SUB_TEXT));
 
         // Same day: no request, so the server still counts this wallpaper as new the next day.
-        server.addWallpaper("2002", "nature", 0, 0);
+        stub.server.addWallpaper("2002", "nature", 0, 0);
         controller.execute();
         assertEquals(0, notes(app, false).size());
         new PrefHelper(app, "main").saveString("oldUsersDate", "01-01-2000");

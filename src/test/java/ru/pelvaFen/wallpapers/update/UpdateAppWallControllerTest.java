@@ -9,8 +9,7 @@ import android.app.Notification;
 import android.content.ContextWrapper;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import ru.pelvaFen.net.HttpHelper;
-import ru.pelvaFen.stubserver.StubServer;
+import ru.pelvaFen.StubServerRule;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.events.CheckNewVersionMessageEvent;
 
@@ -29,18 +27,9 @@ import ru.pelvaFen.ui.events.CheckNewVersionMessageEvent;
 public class UpdateAppWallControllerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        HttpHelper.BASE_URL = server.url();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void menuFetchNotesAHigherVersionOncePerVersion() throws Exception {
