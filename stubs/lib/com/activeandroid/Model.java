@@ -11,9 +11,13 @@ import com.activeandroid.annotation.Column;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class Model {
+    private static final Map<Class<?>, List<Field>> sColumns = new HashMap<>();
+
     private Long mRowId;
 
     public final Long save() {
@@ -46,15 +50,20 @@ public abstract class Model {
         }
     }
 
-    static List<Field> columns(Class<?> type) {
-        List<Field> fields = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.isAnnotationPresent(Column.class)) {
-                    field.setAccessible(true);
-                    fields.add(field);
+    /** The @Column fields of a model class, looked up once per class. */
+    static synchronized List<Field> columns(Class<?> type) {
+        List<Field> fields = sColumns.get(type);
+        if (fields == null) {
+            fields = new ArrayList<>();
+            for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.isAnnotationPresent(Column.class)) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
                 }
             }
+            sColumns.put(type, fields);
         }
         return fields;
     }
