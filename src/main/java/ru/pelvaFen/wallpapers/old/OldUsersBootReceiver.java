@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+
 /**
  * Re-arms the returning-user alarm after a reboot. Enabled by OldUsersAlarmReceiver.setAlarm,
  * disabled by cancelAlarm.
@@ -13,6 +15,8 @@ public class OldUsersBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            // The reboot dropped the alarm: clear the stored day so that setAlarm arms it again.
+            new PrefHelper(context, "main").saveString(OldUsersAlarmReceiver.PREF_SET_LAST_DAY, null);
             new OldUsersAlarmReceiver().setAlarm(context);
         }
     }

@@ -23,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
 import ru.pelvaFen.StubServerRule;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.wallpapers.old.OldUsersAlarmReceiver;
 import ru.pelvaFen.wallpapers.old.OldUsersBootReceiver;
 
@@ -91,6 +93,22 @@ public class NewAlarmReceiverTest {
         new OldUsersAlarmReceiver().cancelAlarm(app);
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
         assertBootReceivers(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+    }
+
+    @Test
+    public void rebootOnTheArmingDayArmsBothAlarmsAgain() {
+        AlarmManager am = (AlarmManager) app.getSystemService(app.ALARM_SERVICE);
+        // As after a start once today's random hours have passed: both alarms fire tomorrow.
+        String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(System.currentTimeMillis() + NewAlarmReceiver.DAY);
+        PrefHelper prefs = new PrefHelper(app, "main");
+        prefs.saveString(NewAlarmReceiver.PREF_SET_LAST_DAY, tomorrow);
+        prefs.saveString(OldUsersAlarmReceiver.PREF_SET_LAST_DAY, tomorrow);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            am.cancel(alarm.operation);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
     }
 
     private void assertBootReceivers(int state) {
