@@ -241,8 +241,6 @@ public class SettingsActivity extends BaseBillingActivity {
                 final String toFile = data.getStringExtra("selected_dir");
                 final String fromFile = PathUtils.getDownloadedPath();
                 if (fromFile != null && !fromFile.equalsIgnoreCase(toFile)) {
-                    FonApplication.sPathFolder = toFile;
-
                     DocFIle docFile;
 
                     IFile file = FHelper.parse(toFile);
@@ -271,6 +269,7 @@ public class SettingsActivity extends BaseBillingActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int arg1) {
+                        FonApplication.sPathFolder = toFile;
                         setCustomPathFolder(toFile);
                         updateCustomPath(toFile);
                         changeCustomFolder(fromFile, toFile);
@@ -964,6 +963,17 @@ public class SettingsActivity extends BaseBillingActivity {
 
             int qualityPreview = QualityImage.getQualityPreview();
             mSpinnerQuality.setSelection(qualityPreview);
+            mSpinnerQuality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View itemSelected, int selectedItemPosition, long selectedId) {
+                    new PrefHelper(SettingsActivity.this, "main").saveInt("quality_preview", selectedItemPosition);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                }
+            });
 
         } else {
             mBoxQualitySpinner.setVisibility(View.GONE);
@@ -1332,11 +1342,11 @@ public class SettingsActivity extends BaseBillingActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         final Intent intent = new Intent();
         intent.putExtra("extra_resolution_changes", mInitResolution != mSelectedResolution);
         setResult(RESULT_OK, intent);
         mAsyncTask = null;
+        super.onBackPressed();
         finish();
     }
 

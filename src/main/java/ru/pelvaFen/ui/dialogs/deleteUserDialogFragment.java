@@ -1,5 +1,6 @@
 package ru.pelvaFen.ui.dialogs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,6 +59,9 @@ public class deleteUserDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v)
             {
+                // The answer may come after the dialog is dismissed or the screen turned, when the
+                // fragment is detached: the callbacks use the activity taken here.
+                final Activity activity = getActivity();
                 // The try covers building and sending the request, including getPackageInfo
                 // failing. Exceptions thrown later inside the callbacks are not caught here.
                 try {
@@ -92,29 +96,34 @@ public class deleteUserDialogFragment extends DialogFragment {
                                 helper.saveString("auch", null);
                                 helper.saveString("email", null);
                                 // устанавливаем первый старт в true
-                                SettingsPref.setFirstStart(getActivity(), true);
+                                SettingsPref.setFirstStart(activity, true);
                                 // также всё нужно удалить
                                 new Delete().from(ImgObj.class).where("sid != ''").execute();
 
                                 Intent returnIntent = new Intent();
                                 // Result code 1111 is set before the host activity finishes, so a
                                 // caller that started it for a result receives it.
-                                getActivity().setResult(1111, returnIntent);
-                                getActivity().finish();
+                                activity.setResult(1111, returnIntent);
+                                activity.finish();
 
-                                Toast.makeText(getActivity(), getString(R.string.delete_user_toast), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.delete_user_toast), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                             }
-                            // Reached on both the ok and the error branch.
-                            deleteUserDialogFragment.this.dismiss();
+                            // Reached on both the ok and the error branch; a detached dialog is
+                            // already gone.
+                            if (isAdded()) {
+                                deleteUserDialogFragment.this.dismiss();
+                            }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
 
-                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
-                            deleteUserDialogFragment.this.dismiss();
+                            Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                deleteUserDialogFragment.this.dismiss();
+                            }
                         }
                     });
 

@@ -84,7 +84,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     RelativeLayout mRlProgressBar;
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    public static RecyclerView mRecyclerView;
+    public RecyclerView mRecyclerView;
     SectionAdapter mAdapter;
     LinearLayout mBoxLogin;
     LinearLayout mBoxLogout;
@@ -437,10 +437,11 @@ public class MenuFragment extends Fragment implements SectionListener {
 
 
     /**
-     * Without network this returns before showing progress or touching saved state.
+     * Without network this hides any progress shown and returns before touching saved state.
      */
     private void updateSections(final String lang) {
         if (!NetworkUtils.isInternetConnection(getActivity())) {
+            hideProgress();
             return;
         }
 
@@ -592,10 +593,13 @@ public class MenuFragment extends Fragment implements SectionListener {
                                 }
                             }
                         }
+                        // A null or empty sort list ends the request too.
+                        hideProgress();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        hideProgress();
                     }
                 });
     }
@@ -694,7 +698,8 @@ public class MenuFragment extends Fragment implements SectionListener {
      */
     public void refreshFavorite() {
         if (ConfigHelper.isShowSubscribe() || ConfigHelper.isShowPRO()) {
-            if (!ConfigHelper.isProVersion() && ConfigHelper.getPro() != null && FonApplication.SUBSCRIBED_STATUS != 1 && ConfigHelper.isEnableSettingsMenu()) {
+            if (ConfigHelper.isShowSubscribe() && FonApplication.SUBSCRIBED_STATUS != 1
+                    || !ConfigHelper.isShowSubscribe() && !ConfigHelper.isProVersion() && ConfigHelper.isEnableSettingsMenu()) {
                 mRecyclerView.getAdapter().notifyItemChanged(1);
             } else {
                 mRecyclerView.getAdapter().notifyItemChanged(0);
@@ -710,7 +715,8 @@ public class MenuFragment extends Fragment implements SectionListener {
      */
     public void refreshDownloaded() {
         if (ConfigHelper.isShowSubscribe() || ConfigHelper.isShowPRO()) {
-            if (!ConfigHelper.isProVersion() && ConfigHelper.getPro() != null && FonApplication.SUBSCRIBED_STATUS != 1 && ConfigHelper.isEnableSettingsMenu()) {
+            if (ConfigHelper.isShowSubscribe() && FonApplication.SUBSCRIBED_STATUS != 1
+                    || !ConfigHelper.isShowSubscribe() && !ConfigHelper.isProVersion() && ConfigHelper.isEnableSettingsMenu()) {
                 mRecyclerView.getAdapter().notifyItemChanged(2);
             } else {
                 mRecyclerView.getAdapter().notifyItemChanged(1);

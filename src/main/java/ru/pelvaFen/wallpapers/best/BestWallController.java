@@ -123,7 +123,9 @@ public class BestWallController {
         Bitmap myBitmap = null;
         try {
             myBitmap = Picasso.with(getBaseContext()).load(urlToDownload).get();
-            myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileOut));
+            try (FileOutputStream out = new FileOutputStream(fileOut)) {
+                myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -116,7 +116,9 @@ public class BestMonthWallController {
         try {
             bitmap = Picasso.with(getBaseContext())
                     .load(String.format("https://i.wallpaper-host.example/thumb/%s.jpg", id)).get();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(localFile));
+            try (FileOutputStream out = new FileOutputStream(localFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();

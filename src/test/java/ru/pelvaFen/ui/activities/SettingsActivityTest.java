@@ -94,6 +94,7 @@ public class SettingsActivityTest {
     public void openedFromTheMenuShowsAndStoresEachSetting() throws Exception {
         main.saveInt("quality_wallpaper", 2);
         main.saveInt("install_wallpaper", 1);
+        main.saveInt("quality_preview", 1);
         SettingsPref.setSetWallType(app, 1);
         SettingsPref.setSetFormatPreviewType(app, 1);
         SettingsHelper.saveSyncFavMode(app, 1);
@@ -104,12 +105,13 @@ public class SettingsActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(mainActivity).getNextStartedActivityForResult();
         SettingsActivity settings = open(started.intent);
 
-        int[] spinners = {R.id.spinner_wallpaper_quality, 2, R.id.spinner_install, 1, R.id.spinner_setting_wall, 1,
+        int[] spinners = {R.id.spinner_quality, 1, R.id.spinner_wallpaper_quality, 2, R.id.spinner_install, 1, R.id.spinner_setting_wall, 1,
                 R.id.spinner_format_preview, 1, R.id.spinner_sync_fav, 1};
         for (int i = 0; i < spinners.length; i += 2) {
             assertEquals(spinners[i + 1], ((Spinner) settings.findViewById(spinners[i])).getSelectedItemPosition());
             select(settings, spinners[i], 0);
         }
+        assertEquals(0, main.getInt("quality_preview", -1));
         assertEquals(0, main.getInt("quality_wallpaper", -1));
         assertEquals(0, main.getInt("install_wallpaper", -1));
         assertEquals(0, SettingsPref.getSetWallType(app));
@@ -219,13 +221,20 @@ public class SettingsActivityTest {
         File to = new File(app.getFilesDir(), "pics");
         to.mkdirs();
         SettingsActivity settings = open(null);
-        settings.findViewById(R.id.choose_folder).performClick();
-        Intent chooser = shadowOf(settings).getNextStartedActivity();
-        assertEquals(FileManagerActivity.class.getName(), chooser.getComponent().getClassName());
-        assertTrue(chooser.getBooleanExtra("mIsAbilityCreateFolder", false));
-        shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selected_dir", to.getPath()));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String before = FonApplication.sPathFolder;
+        AlertDialog confirm = null;
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertEquals(before, FonApplication.sPathFolder);
+            settings.findViewById(R.id.choose_folder).performClick();
+            Intent chooser = shadowOf(settings).getNextStartedActivity();
+            assertEquals(FileManagerActivity.class.getName(), chooser.getComponent().getClassName());
+            assertTrue(chooser.getBooleanExtra("mIsAbilityCreateFolder", false));
+            shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selected_dir", to.getPath()));
+            confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(button).performClick();
+            idle();
+        }
+        assertEquals(to.getPath(), FonApplication.sPathFolder);
         idle();
         StubServerRule.idleUntil(250, () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(to.getPath(), PathUtils.getDownloadedPath());

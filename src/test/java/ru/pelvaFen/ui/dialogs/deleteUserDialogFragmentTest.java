@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -40,12 +41,17 @@ public class deleteUserDialogFragmentTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
 
-    private AppCompatActivity clickDelete() throws InterruptedException {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** Clicks delete; with turn, the screen turns before the answer comes. */
+    private AppCompatActivity clickDelete(boolean turn) throws InterruptedException {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         deleteUserDialogFragment dialog = new deleteUserDialogFragment();
         dialog.show(activity.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getView().findViewById(R.id.btn_delete).performClick();
+        if (turn) {
+            controller.recreate();
+        }
         StubServerRule.idleUntil(250, () -> ShadowToast.getTextOfLatestToast() != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
@@ -65,7 +71,7 @@ public class deleteUserDialogFragmentTest {
         liked.save();
         new ImgObj().save();
 
-        AppCompatActivity activity = clickDelete();
+        AppCompatActivity activity = clickDelete(false);
 
         assertEquals(app.getString(R.string.delete_user_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -82,14 +88,29 @@ public class deleteUserDialogFragmentTest {
 
     @Test
     public void anUnknownUserOrNoServerShowsTheError() throws Exception {
-        AppCompatActivity activity = clickDelete();
+        AppCompatActivity activity = clickDelete(false);
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         ShadowToast.reset();
         stub.server.stop();
-        activity = clickDelete();
+        activity = clickDelete(false);
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenTurnedIsStillHandled() throws Exception {
+        new URL(stub.server.url() + "/sections?user=" + user).openStream().close();
+        SettingsPref.setFirstStart(app, false);
+        clickDelete(true);
+        assertEquals(app.getString(R.string.delete_user_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(SettingsPref.isFirstStart(app));
+        assertFalse(stub.server.knowsUser(user));
+
+        ShadowToast.reset();
+        stub.server.stop();
+        clickDelete(true);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,11 +3,14 @@ package ru.pelvaFen.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.SectionAdapter;
+import ru.pelvaFen.ui.events.RefreshMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
@@ -40,31 +44,37 @@ public class MenuFragmentTest {
         FonApplication.SUBSCRIBED_STATUS = 0;
     }
 
+    private MainActivity activity;
+
     /** Opens the main screen and waits until its menu has more than the fixed rows, or 5 s. */
     private MainActivity open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StubServerRule.idleUntil(250, () -> adapter() != null && adapter().getItemCount() > 3);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     /** The fifth row, the first server section, once it reads as expected or after 5 s. */
-    private static String firstSection(String expected) throws InterruptedException {
+    private String firstSection(String expected) throws InterruptedException {
         StubServerRule.idleUntil(250, () -> rows().get(4).equals(expected));
         return rows().get(4);
     }
 
-    private static SectionAdapter adapter() {
-        return MenuFragment.mRecyclerView == null ? null : (SectionAdapter) MenuFragment.mRecyclerView.getAdapter();
+    private RecyclerView list() {
+        return activity == null ? null : activity.findViewById(R.id.recycler_view);
+    }
+
+    private SectionAdapter adapter() {
+        return list() == null ? null : (SectionAdapter) list().getAdapter();
     }
 
     /** Each row as "name" or "name:count", as the adapter binds it. */
     @SuppressWarnings("unchecked")
-    private static List<String> rows() {
+    private List<String> rows() {
         RecyclerView.Adapter adapter = adapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(MenuFragment.mRecyclerView, 0);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), 0);
             adapter.bindViewHolder(holder, i);
             String count = ((TextView) holder.itemView.findViewById(R.id.txt_count)).getText().toString();
             rows.add(((TextView) holder.itemView.findViewById(R.id.txt_name)).getText() + (count.isEmpty() ? "" : ":" + count));
@@ -74,7 +84,7 @@ public class MenuFragmentTest {
 
     @Test
     public void listsTheFixedRowsAndTheServersSectionsAndSortsThem() throws Exception {
-        MainActivity activity = open();
+        open();
         assertEquals(Arrays.asList("Premium", "Favorite", "Downloaded", "New:5",
                 "Animals:3", "Cars:2", "Nature:4", "Space:1"), rows());
         assertEquals(3, adapter().getSelectedPosition());
@@ -112,6 +122,13 @@ public class MenuFragmentTest {
         stub.server.stop();
         open();
         assertEquals(Arrays.asList("Premium", "Favorite", "Downloaded"), rows());
+        assertEquals(View.GONE, activity.findViewById(R.id.rlProgress).getVisibility());
+
+        // offline, a menu refresh that empties the cache finds nothing to load
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        EventBus.getDefault().post(new RefreshMenu());
+        StubServerRule.idleUntil(250, () -> activity.findViewById(R.id.rlProgress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.rlProgress).getVisibility());
     }
 
     @Test
