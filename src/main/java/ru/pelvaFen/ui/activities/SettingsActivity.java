@@ -297,84 +297,84 @@ public class SettingsActivity extends BaseBillingActivity {
         }
         setContentView(R.layout.activity_settings);
 
-        mSpLang = (Spinner) findViewById(R.id.spinner_lang);
+        mSpLang = findViewById(R.id.spinner_lang);
         mToolbar = findViewById(R.id.toolbar);
 
-        mChBxBestWallpaper = (AppCompatCheckBox) findViewById(R.id.ch_notify);
-        mChBxBestWallpaperWeek = (AppCompatCheckBox) findViewById(R.id.ch_notify_week);
+        mChBxBestWallpaper = findViewById(R.id.ch_notify);
+        mChBxBestWallpaperWeek = findViewById(R.id.ch_notify_week);
 
-        mChBxSplashScreen = (AppCompatCheckBox) findViewById(R.id.ch_splash);
-        mChBxSimplifiedMode = (AppCompatCheckBox) findViewById(R.id.ch_simplified_mode);
-        mChBxViewRate = (AppCompatCheckBox) findViewById(R.id.ch_ViewRate);
-        mChBxHRate = (AppCompatCheckBox) findViewById(R.id.ch_HRate);
-        mChBxScrollbar = (AppCompatCheckBox) findViewById(R.id.ch_scrollbar);
-        mChBxShakeMode = (AppCompatCheckBox) findViewById(R.id.ch_shake_mode);
+        mChBxSplashScreen = findViewById(R.id.ch_splash);
+        mChBxSimplifiedMode = findViewById(R.id.ch_simplified_mode);
+        mChBxViewRate = findViewById(R.id.ch_ViewRate);
+        mChBxHRate = findViewById(R.id.ch_HRate);
+        mChBxScrollbar = findViewById(R.id.ch_scrollbar);
+        mChBxShakeMode = findViewById(R.id.ch_shake_mode);
 
-        mChBxSNote = (AppCompatCheckBox) findViewById(R.id.ch_sound_note);
-        mChBxVNote = (AppCompatCheckBox) findViewById(R.id.ch_vibro_note);
+        mChBxSNote = findViewById(R.id.ch_sound_note);
+        mChBxVNote = findViewById(R.id.ch_vibro_note);
 
-        mSpinnerQuality = (Spinner) findViewById(R.id.spinner_quality);
-        mSpinnerResolution = (Spinner) findViewById(R.id.spinner_resolution);
-        mSpinnerInstall = (Spinner) findViewById(R.id.spinner_install);
-        mSpinnerWallpaperQuality = (Spinner) findViewById(R.id.spinner_wallpaper_quality);
+        mSpinnerQuality = findViewById(R.id.spinner_quality);
+        mSpinnerResolution = findViewById(R.id.spinner_resolution);
+        mSpinnerInstall = findViewById(R.id.spinner_install);
+        mSpinnerWallpaperQuality = findViewById(R.id.spinner_wallpaper_quality);
 
-        mSpinnerPlace = (Spinner) findViewById(R.id.spinner_place);
+        mSpinnerPlace = findViewById(R.id.spinner_place);
 
-        mBoxQualitySpinner = (LinearLayout) findViewById(R.id.box_quality_settings);
+        mBoxQualitySpinner = findViewById(R.id.box_quality_settings);
 
-        llBestWeek = (LinearLayout) findViewById(R.id.llBestWeek);
+        llBestWeek = findViewById(R.id.llBestWeek);
 
-        llScrollbar = (LinearLayout) findViewById(R.id.llScrollbar);
+        llScrollbar = findViewById(R.id.llScrollbar);
 
-        llBestDay = (LinearLayout) findViewById(R.id.llBestDay);
+        llBestDay = findViewById(R.id.llBestDay);
 
-        llGoneHRate = (LinearLayout) findViewById(R.id.llGoneHRate);
-        llChBxHRate = (LinearLayout) findViewById(R.id.llChBxHRate);
+        llGoneHRate = findViewById(R.id.llGoneHRate);
+        llChBxHRate = findViewById(R.id.llChBxHRate);
 
-        llWievWallQ = (LinearLayout) findViewById(R.id.llWievWallQ);
-        llGoneWallQ = (LinearLayout) findViewById(R.id.llGoneWallQ);
-        llGoneSFav = (LinearLayout) findViewById(R.id.llGoneSFav);
-        llinstall = (LinearLayout) findViewById(R.id.llinstall);
-        llChBxViewRate = (LinearLayout) findViewById(R.id.llChBxViewRate);
-        llRAds = (LinearLayout) findViewById(R.id.llRAds);
-        ll_add_to_gallery = (LinearLayout) findViewById(R.id.ll_add_to_gallery);
+        llWievWallQ = findViewById(R.id.llWievWallQ);
+        llGoneWallQ = findViewById(R.id.llGoneWallQ);
+        llGoneSFav = findViewById(R.id.llGoneSFav);
+        llinstall = findViewById(R.id.llinstall);
+        llChBxViewRate = findViewById(R.id.llChBxViewRate);
+        llRAds = findViewById(R.id.llRAds);
+        ll_add_to_gallery = findViewById(R.id.ll_add_to_gallery);
 
-        switchRemoveAds = (SwitchCompat) findViewById(R.id.switchRemoveAds);
+        switchRemoveAds = findViewById(R.id.switchRemoveAds);
 
-        mBoxRemoveAds = (LinearLayout) findViewById(R.id.box_remove_ads);
+        mBoxRemoveAds = findViewById(R.id.box_remove_ads);
 
         mDividerSave = findViewById(R.id.divider_save);
         mDividerQuality = findViewById(R.id.divider_quality);
 
-        mBoxPlace = (LinearLayout) findViewById(R.id.box_place);
+        mBoxPlace = findViewById(R.id.box_place);
 
-        mSpinnerSyncFav = (Spinner) findViewById(R.id.spinner_sync_fav);
+        mSpinnerSyncFav = findViewById(R.id.spinner_sync_fav);
 
-        lbl_interval = (TextView) findViewById(R.id.lbl_interval);
+        lbl_interval = findViewById(R.id.lbl_interval);
 
-        mSeekBarInterval = (AppCompatSeekBar) findViewById(R.id.interval);
+        mSeekBarInterval = findViewById(R.id.interval);
 
-        mTxtIntervalCount = (TextView) findViewById(R.id.txt_interval_count);
+        mTxtIntervalCount = findViewById(R.id.txt_interval_count);
 
-        mTxtIntervalValue = (TextView) findViewById(R.id.txt_interval_value);
+        mTxtIntervalValue = findViewById(R.id.txt_interval_value);
 
-        mLLChooseFolder = (LinearLayout) findViewById(R.id.choose_folder);
+        mLLChooseFolder = findViewById(R.id.choose_folder);
 
-        lbl_choose_folder = (TextView) findViewById(R.id.lbl_choose_folder);
-        mDirPath = (TextView) findViewById(R.id.dirPath);
+        lbl_choose_folder = findViewById(R.id.lbl_choose_folder);
+        mDirPath = findViewById(R.id.dirPath);
 
-        versionTv = (TextView) findViewById(R.id.version);
+        versionTv = findViewById(R.id.version);
         policeTv = findViewById(R.id.police);
         actionAgreement = findViewById(R.id.action_agreement);
 
-        boxSyncFav = (LinearLayout) findViewById(R.id.box_sync_fav);
+        boxSyncFav = findViewById(R.id.box_sync_fav);
 
-        mIconFolder = (ImageView) findViewById(R.id.icon);
+        mIconFolder = findViewById(R.id.icon);
 
-        mSpinnerSettingWall = (Spinner) findViewById(R.id.spinner_setting_wall);
-        mBoxSettingWall = (LinearLayout) findViewById(R.id.box_setting_wall);
-        mSpinnerFormatPreview = (Spinner) findViewById(R.id.spinner_format_preview);
-        mBoxFormatPreview = (LinearLayout) findViewById(R.id.box_format_preview);
+        mSpinnerSettingWall = findViewById(R.id.spinner_setting_wall);
+        mBoxSettingWall = findViewById(R.id.box_setting_wall);
+        mSpinnerFormatPreview = findViewById(R.id.spinner_format_preview);
+        mBoxFormatPreview = findViewById(R.id.box_format_preview);
 
         mChAddToGallery =  findViewById(R.id.ch_add_to_gallery);
         mChAddSaveWall = findViewById(R.id.ch_save_wall);

@@ -129,7 +129,7 @@ public class SplashActivty extends Activity {
                     setContentView(R.layout.activity_splash_screen);
                     Bitmap bmp = decodeDrawableFromResource(this, R.drawable.splash);
                     if (bmp != null) {
-                        ImageView img = (ImageView) findViewById(R.id.image);
+                        ImageView img = findViewById(R.id.image);
                         img.setImageBitmap(bmp);
                         // The splash stays up for 1000 ms before MainActivity opens.
                         new Handler().postDelayed(new Runnable() {

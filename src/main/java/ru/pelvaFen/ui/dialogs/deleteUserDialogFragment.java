@@ -53,7 +53,7 @@ public class deleteUserDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_dialog_delete_user, container, false);
 
-        mBtnDelete = (TextView)view.findViewById(R.id.btn_delete);
+        mBtnDelete = view.findViewById(R.id.btn_delete);
         mBtnDelete.setOnClickListener(new View.OnClickListener()
         {
             @Override
