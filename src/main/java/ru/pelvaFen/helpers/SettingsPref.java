@@ -99,9 +99,6 @@ public class SettingsPref {
         prefs(context).saveString("developer_link", link);
     }
 
-    public SettingsPref() {
-    }
-
     /** Whether downloaded pictures show in the gallery (no .nomedia in their folder). */
     public static boolean isAddToGallery(Context context) {
         return prefs(context).getBoolean("add_to_gallery", true);

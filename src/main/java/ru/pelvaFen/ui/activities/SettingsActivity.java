@@ -716,8 +716,7 @@ public class SettingsActivity extends BaseBillingActivity {
         mSeekBarInterval.setProgress(getPositionOfIntervalSlideShow(interval));
 
         updateCustomPath(PathUtils.getDownloadedPath());
-        int id = R.drawable.ic_folder_white;
-        mIconFolder.setImageDrawable(ContextCompat.getDrawable(this, id));
+        mIconFolder.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_folder_white));
     }
 
     private int getPositionOfIntervalSlideShow(int val) {
@@ -890,8 +889,6 @@ public class SettingsActivity extends BaseBillingActivity {
                     String newLang = null;
                     String currentLang = LangHelper.getLang(SettingsActivity.this, FonApplication.mLangDef);
 
-                    final PrefHelper prefHelper = new PrefHelper(SettingsActivity.this, "main");
-
                     prefHelper.saveInt("langPos", selectedItemPosition);
 
                     if (selectedItemPosition == 0) {
@@ -1045,8 +1042,7 @@ public class SettingsActivity extends BaseBillingActivity {
 
         // set Wallpaper Quality
         {
-            final PrefHelper prefs = new PrefHelper(this, "main");
-            int quality = prefs.getInt("quality_wallpaper", 1);
+            int quality = prefHelper.getInt("quality_wallpaper", 1);
             mSpinnerWallpaperQuality.setSelection(quality);
         }
 
@@ -1065,9 +1061,8 @@ public class SettingsActivity extends BaseBillingActivity {
 
         // set Install
         {
-            final PrefHelper prefs = new PrefHelper(this, "main");
-            int quality = prefs.getInt("install_wallpaper", 0);
-            mSpinnerInstall.setSelection(quality);
+            int install = prefHelper.getInt("install_wallpaper", 0);
+            mSpinnerInstall.setSelection(install);
         }
 
         mSpinnerInstall.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1134,8 +1129,6 @@ public class SettingsActivity extends BaseBillingActivity {
 
             }
         });
-
-        SettingsPref settingsPref = new SettingsPref();
 
         // set Place
         {

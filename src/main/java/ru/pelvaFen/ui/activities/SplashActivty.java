@@ -31,10 +31,9 @@ public class SplashActivty extends Activity {
      */
     public void toggleHideyBar() {
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
-        int newUiOptions = uiOptions;
-        newUiOptions ^=  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions ^=  View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+        uiOptions ^=  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        uiOptions ^=  View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }
 
     /**

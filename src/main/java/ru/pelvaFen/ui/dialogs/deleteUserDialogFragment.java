@@ -91,7 +91,7 @@ public class deleteUserDialogFragment extends DialogFragment {
                             }
                             // Only the exact message "ok" counts as success; anything else shows
                             // the error toast.
-                            if (res != null && res.getMess() != null && res.getMess().equals("ok")) {
+                            if (res.getMess() != null && res.getMess().equals("ok")) {
                                 helper.saveString("user", null);
                                 helper.saveString("auch", null);
                                 helper.saveString("email", null);

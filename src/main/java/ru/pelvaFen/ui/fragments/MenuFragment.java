@@ -290,8 +290,7 @@ public class MenuFragment extends Fragment implements SectionListener {
                 // The query result arrives later on the main thread; the fragment may be detached
                 // by then, and getString() below needs it attached.
                 if (getActivity() != null) {
-                    int mCountSites = data.size();
-                    for (int i = 0; i < mCountSites; i++) {
+                    for (int i = 0; i < data.size(); i++) {
                         // Icons of types 4 and 3 are set from theme attributes on every load, so
                         // they follow the current theme.
                         if (data.get(i).getType() == 4) {
@@ -383,8 +382,7 @@ public class MenuFragment extends Fragment implements SectionListener {
             protected void onPostExecute(List<Section> data) {
                 super.onPostExecute(data);
                 if (getActivity() != null) {
-                    int mCountSites = data.size();
-                    for (int i = 0; i < mCountSites; i++) {
+                    for (int i = 0; i < data.size(); i++) {
                         if (data.get(i).getType() == 4) {
                             data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
                         }
@@ -546,7 +544,7 @@ public class MenuFragment extends Fragment implements SectionListener {
                                     // overwrite it.
                                     if (prefHelper.getLong("app_time_running", -1) == -1) {
                                         prefHelper.saveLong("app_time_running", data.getUtime());
-                                        FonApplication.TIME_APP_RUNNING = (data.getUtime());
+                                        FonApplication.TIME_APP_RUNNING = data.getUtime();
                                     }
 
 
@@ -564,7 +562,6 @@ public class MenuFragment extends Fragment implements SectionListener {
                                         ActiveAndroid.endTransaction();
                                     }
 
-                                    PrefHelper prefHelper = new PrefHelper(getActivity(), "main");
                                     prefHelper.saveLong("menu_last_updated", System.currentTimeMillis());
                                     prefHelper.saveInt("current_version", data.getVersion());
                                     prefHelper.saveInt("noads", data.getNoads());
@@ -675,9 +672,6 @@ public class MenuFragment extends Fragment implements SectionListener {
     }
 
     private void updateMenu() {
-        PrefHelper prefHelper = new PrefHelper(getActivity(), "main");
-
-
         long lastUpdated = prefHelper.getLong("menu_last_updated", 0);
         // 60 * 1000 ms is one minute. A never-saved timestamp of 0 is always outdated. A stored
         // language other than the current one (default "en") forces a refetch regardless of age.

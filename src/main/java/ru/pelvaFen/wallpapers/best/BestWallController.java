@@ -28,7 +28,6 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.helpers.NotificationHelper;
 import ru.pelvaFen.helpers.PathHelper;
-import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.HttpService;
 import ru.pelvaFen.ui.activities.MainActivity;
@@ -97,17 +96,13 @@ public class BestWallController {
             fon.setCountLikes(mBestWall.getId().getLikes());
             fon.setVote(mBestWall.getId().getVote());
 
-            final String lastWallId = new PrefHelper(getBaseContext(), "main").getString("last_wallpaper_id", null);
-
             final File fileOut = new File(dirOut, bestWallID + ".jpg");
             fileOut.getParentFile().mkdirs();
 
             Bitmap bm = downloadFile(bestWallID, fileOut);
 
             if (bm != null) {
-                String url  = "asd";
-
-                sendNotification(fon, url, bm);
+                sendNotification(fon, "asd", bm);
                 helper.setLastID(context, bestWallID);
             }
         }

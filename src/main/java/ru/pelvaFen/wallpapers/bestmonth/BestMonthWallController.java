@@ -27,7 +27,6 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.ConfigHelper;
 import ru.pelvaFen.helpers.NotificationHelper;
 import ru.pelvaFen.helpers.PathHelper;
-import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.HttpService;
 import ru.pelvaFen.ui.activities.MainActivity;
@@ -82,14 +81,6 @@ public class BestMonthWallController {
             imgObj.setId(id);
             imgObj.setCountLikes(result.getId().getLikes());
             imgObj.setVote(result.getId().getVote());
-
-            PrefHelper prefHelper = new PrefHelper(getBaseContext(), "main");
-            String lastWallpaper = prefHelper.getString("last_wallpaper_id", null);
-
-            if (TextUtils.isEmpty(lastWallpaper) ||
-                    !lastWallpaper.equalsIgnoreCase(result.getId().getId())) {
-                // nothing is done for a new wallpaper id
-            }
 
             File localFile = new File(localDir, result.getId().getId() + ".jpg");
             localFile.getParentFile().mkdirs();

@@ -16,7 +16,6 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 
 import ru.pelvaFen.FonApplication;
@@ -74,9 +73,8 @@ public class NewAlarmReceiver extends WakefulBroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Random random = new Random(System.currentTimeMillis());
-        int hour;
         // The hour is 10 to 17 inclusive and the minute is 1 to 59, for example 14:37:59 today.
-        hour = random.nextInt(MAX_HOUR - MIN_HOUR + 1) + MIN_HOUR;
+        int hour = random.nextInt(MAX_HOUR - MIN_HOUR + 1) + MIN_HOUR;
         int minuta = random.nextInt(MAX_MINUT - MIN_MINUTS + 1) + MIN_MINUTS;
 
         Calendar calendar = Calendar.getInstance();
@@ -92,7 +90,6 @@ public class NewAlarmReceiver extends WakefulBroadcastReceiver {
         // always allows scheduling.
         String lastSetDay = prefHelper.getString(PREF_SET_LAST_DAY, simpleDateFormat.format(System.currentTimeMillis()));
 
-        Date lastDay = new Date();
         Calendar lastSetTime = Calendar.getInstance();
         try {
             if (!TextUtils.isEmpty(lastSetDay))

@@ -82,14 +82,12 @@ public class OldUsersAlarmReceiver extends WakefulBroadcastReceiver {
         calendar_fire.set(Calendar.MINUTE, minuts_day);
         calendar_fire.set(Calendar.SECOND, 59);
 
-        DateFormat sdf;
-        sdf = new SimpleDateFormat("yyyy/MM/dd");
+        DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         PrefHelper prefHelper = new PrefHelper(FonApplication.getInstance(), "main");
         // With no stored date, today is used, so today's midnight is compared at the check below.
         String last_day_grand_yes = prefHelper.getString(PREF_SET_LAST_DAY,
                 sdf.format(System.currentTimeMillis()));
 
-        Date date = new Date();
         Calendar calendar_last = Calendar.getInstance();
         try {
             if (!TextUtils.isEmpty(last_day_grand_yes)) {
