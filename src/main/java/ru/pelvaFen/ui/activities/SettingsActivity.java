@@ -465,7 +465,7 @@ public class SettingsActivity extends BaseBillingActivity {
                     }
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(new File(fromFile));
                     intent.setData(contentUri);
@@ -755,10 +755,10 @@ public class SettingsActivity extends BaseBillingActivity {
             count = interval.getCount();
         } else {
             type = 3;
-            count = 3;
+            count = DEFAULT_COUNT;
         }
         if (count == 0)
-            count = 3;
+            count = DEFAULT_COUNT;
 
         mTxtIntervalCount.setText(String.valueOf(count));
         String typeText = "";

@@ -47,7 +47,7 @@ public class SplashActivty extends Activity {
         Point outPoint = new Point();
 
         // getRealSize includes the system bars; getSize on older APIs leaves them out.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // включая виртуальные панели
             display.getRealSize(outPoint);
         } else {
@@ -110,7 +110,7 @@ public class SplashActivty extends Activity {
             SettingsPref.setScreenHeigthForSearch(this, h);
         }
         // прячем навигационную панель, если можно
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toggleHideyBar();
         }
 

@@ -30,6 +30,7 @@ import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.HttpService;
 import ru.pelvaFen.net.responses.DeleteUser;
+import ru.pelvaFen.ui.activities.MainActivity;
 
 /**
  * Asks the server to delete the current user. On "ok" it clears the stored account keys and image
@@ -101,9 +102,9 @@ public class deleteUserDialogFragment extends DialogFragment {
                                 new Delete().from(ImgObj.class).where("sid != ''").execute();
 
                                 Intent returnIntent = new Intent();
-                                // Result code 1111 is set before the host activity finishes, so a
-                                // caller that started it for a result receives it.
-                                activity.setResult(1111, returnIntent);
+                                // RESULT_USER_DELETED is set before the host activity finishes,
+                                // so a caller that started it for a result receives it.
+                                activity.setResult(MainActivity.RESULT_USER_DELETED, returnIntent);
                                 activity.finish();
 
                                 Toast.makeText(activity, activity.getString(R.string.delete_user_toast), Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class BestMonthWallController {
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         else mBuilder.setSound(null);
         if (SettingsHelper.isVibroNote(getBaseContext()))
-            mBuilder.setVibrate(new long[]{0L, 500l, 1000l});
+            mBuilder.setVibrate(new long[]{0, 500, 1000});
         else mBuilder.setVibrate(null);
 
         Notification notification = mBuilder.build();

@@ -129,7 +129,7 @@ public class NewAppWallController {
         else mBuilder.setSound(null);
         if (SettingsHelper
                 .isVibroNote(getBaseContext()))
-            mBuilder.setVibrate(new long[]{0L, 500l, 1000l});
+            mBuilder.setVibrate(new long[]{0, 500, 1000});
         else mBuilder.setVibrate(null);
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
