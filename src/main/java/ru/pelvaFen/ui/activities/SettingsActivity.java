@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseBillingActivity {
     TextView mDirPath;
     TextView versionTv;
 
-    LinearLayout policeTv;
+    LinearLayout actionPolicy;
     LinearLayout actionAgreement;
 
     ImageView mIconFolder;
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseBillingActivity {
         mDirPath = findViewById(R.id.dirPath);
 
         versionTv = findViewById(R.id.version);
-        policeTv = findViewById(R.id.police);
+        actionPolicy = findViewById(R.id.police);
         actionAgreement = findViewById(R.id.action_agreement);
 
         boxSyncFav = findViewById(R.id.box_sync_fav);
@@ -407,7 +407,7 @@ public class SettingsActivity extends BaseBillingActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        policeTv.setOnClickListener(new View.OnClickListener() {
+        actionPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String link;
@@ -1267,9 +1267,9 @@ public class SettingsActivity extends BaseBillingActivity {
                         toFolder.mkdir();
                     }
                     final File fromFolder = new File(finalPathFrom);
-                    final long mFolderSize = StorageHelper.dirSize(fromFolder);
+                    final long folderSize = StorageHelper.dirSize(fromFolder);
                     // keep a 10% reserve over the folder size
-                    if (finalAvMemory < mFolderSize * 1.1) {
+                    if (finalAvMemory < folderSize * 1.1) {
                         status = STATUS_NOT_MEMORY;
                     } else {
                         StorageHelper.copyFolder(new File(finalPathFrom), toFolder);
@@ -1344,8 +1344,8 @@ public class SettingsActivity extends BaseBillingActivity {
     }
 
     private static class CSpinnerAdapter extends ArrayAdapter<String> {
-        public CSpinnerAdapter(Context context, int id, String[] tasks) {
-            super(context, id, tasks);
+        public CSpinnerAdapter(Context context, int id, String[] items) {
+            super(context, id, items);
         }
 
         @Override
@@ -1374,16 +1374,16 @@ public class SettingsActivity extends BaseBillingActivity {
         SettingsPref.setCustomPathFolder(this, paths);
     }
 
-    private void updateCustomPath(final String mCustomPath) {
-        if (!TextUtils.isEmpty(mCustomPath)) {
+    private void updateCustomPath(final String customPath) {
+        if (!TextUtils.isEmpty(customPath)) {
             DocFIle doc;
-            IFile file = FHelper.parse(mCustomPath);
+            IFile file = FHelper.parse(customPath);
             if (file instanceof DocFIle) {
                 doc = (DocFIle) file;
                 String dirPath = doc.getFormattedFullPath();
                 mDirPath.setText(dirPath);
             } else {
-                mDirPath.setText(mCustomPath);
+                mDirPath.setText(customPath);
             }
         } else {
             mDirPath.setText("null");

@@ -37,11 +37,11 @@ public class SplashActivty extends Activity {
     }
 
     /**
-     * Returns the longer display side for "h", the shorter for "w", and 0 for any other tip. For
+     * Returns the longer display side for "h", the shorter for "w", and 0 for any other side. For
      * example, 1920x1080 in landscape gives w=1080 and h=1920. Callers pass the literal strings
      * "h" and "w".
      */
-    private int sizeInfoText(String tip, int raz) {
+    private int getDisplaySide(String side, int call) {
         WindowManager windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
@@ -64,14 +64,14 @@ public class SplashActivty extends Activity {
             height = outPoint.x;
             width = outPoint.y;
         }
-        if(raz == 1) {
+        if(call == 1) {
             // The raw point is stored as reported, in the current orientation, not sorted into
             // width and height.
             FonApplication.getInstance().setDisplaySize(outPoint);
         }
         int out = 0;
-        if(tip == "h") out = height;
-        if(tip == "w") out = width;
+        if("h".equals(side)) out = height;
+        if("w".equals(side)) out = width;
         return out;
     }
 
@@ -81,9 +81,9 @@ public class SplashActivty extends Activity {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        // Only this first call passes raz 1, so the display size is stored once per onCreate.
-        int w = sizeInfoText("w", 1);
-        int h = sizeInfoText("h", 2);
+        // Only this first call passes 1, so the display size is stored once per onCreate.
+        int w = getDisplaySide("w", 1);
+        int h = getDisplaySide("h", 2);
 
         // The counter grows on every onCreate, including recreations of this activity.
         int countStart = SettingsPref.getCountStart(this);

@@ -95,7 +95,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     Section newSection = null;
     Section premiumSection = null;
 
-    BroadcastReceiver mUpdatedFavoriteBadgeReceier = new BroadcastReceiver() {
+    BroadcastReceiver mUpdatedBadgeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(ACTION_UPDATED_FAVORITE_BADGE)) {
@@ -188,7 +188,7 @@ public class MenuFragment extends Fragment implements SectionListener {
         intentFilter.addAction(ACTION_UPDATED_DOWNLOADING_BADGE);
         // Registered with the view and unregistered in onDestroyView(), so badge updates reach
         // only a live view.
-        getActivity().registerReceiver(mUpdatedFavoriteBadgeReceier, intentFilter);
+        getActivity().registerReceiver(mUpdatedBadgeReceiver, intentFilter);
         setup();
         return view;
     }
@@ -257,7 +257,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            getActivity().unregisterReceiver(mUpdatedFavoriteBadgeReceier);
+            getActivity().unregisterReceiver(mUpdatedBadgeReceiver);
         } catch (Exception e) {
         }
     }

@@ -128,7 +128,7 @@ public class BestWallController {
         return myBitmap;
     }
 
-    private void sendNotification(final ImgObj mB, final String downloadURL, Bitmap bitmap) {
+    private void sendNotification(final ImgObj imgObj, final String downloadURL, Bitmap bitmap) {
         // The preview data travels in static fields, not only the intent. The intent's position 0
         // and max 1 match the single entry at key 0 of the nested map.
         ImageGridFragment.isBestWallpaper = true;
@@ -141,10 +141,10 @@ public class BestWallController {
         Integer key = 0;
         HashMap<Integer, HashMap<Integer, ImgObj>> newItems = new HashMap<>();
         HashMap<Integer, ImgObj> newItems1 = new HashMap<>();
-        newItems1.put(key, mB);
+        newItems1.put(key, imgObj);
         newItems.put(key, newItems1);
 
-        mNotifyIntent.putExtra("sid", mB);
+        mNotifyIntent.putExtra("sid", imgObj);
         PreviewImageActivity.mItems = newItems;
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getBaseContext());

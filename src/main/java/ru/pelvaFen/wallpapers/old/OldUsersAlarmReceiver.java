@@ -85,13 +85,13 @@ public class OldUsersAlarmReceiver extends WakefulBroadcastReceiver {
         DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         PrefHelper prefHelper = new PrefHelper(FonApplication.getInstance(), "main");
         // With no stored date, today is used, so today's midnight is compared at the check below.
-        String last_day_grand_yes = prefHelper.getString(PREF_SET_LAST_DAY,
+        String lastSetDay = prefHelper.getString(PREF_SET_LAST_DAY,
                 sdf.format(System.currentTimeMillis()));
 
         Calendar calendar_last = Calendar.getInstance();
         try {
-            if (!TextUtils.isEmpty(last_day_grand_yes)) {
-                Date date1 = sdf.parse(last_day_grand_yes);
+            if (!TextUtils.isEmpty(lastSetDay)) {
+                Date date1 = sdf.parse(lastSetDay);
                 calendar_last.setTimeInMillis(date1.getTime());
             } else {
                 // An empty stored date falls back to year 1, so the alarm is always set.

@@ -75,9 +75,9 @@ public class OldUsersAppWallController {
             // covers only the request setup.
             service.getOld(params, new Callback<NeedOld>() {
                 @Override
-                public void success(NeedOld needUpdate, Response response) {
-                    if (needUpdate == null) return;
-                    if (needUpdate.getOld()) {
+                public void success(NeedOld needOld, Response response) {
+                    if (needOld == null) return;
+                    if (needOld.getOld()) {
                         // Today is saved only when the server answers true. A false answer or a
                         // failure leaves the date unchanged, so a later call the same day asks
                         // again.
