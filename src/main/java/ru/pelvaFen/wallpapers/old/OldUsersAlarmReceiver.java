@@ -17,7 +17,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 
 import ru.pelvaFen.FonApplication;
@@ -91,8 +90,7 @@ public class OldUsersAlarmReceiver extends WakefulBroadcastReceiver {
         Calendar calendar_last = Calendar.getInstance();
         try {
             if (!TextUtils.isEmpty(lastSetDay)) {
-                Date date1 = sdf.parse(lastSetDay);
-                calendar_last.setTimeInMillis(date1.getTime());
+                calendar_last.setTimeInMillis(sdf.parse(lastSetDay).getTime());
             } else {
                 // An empty stored date falls back to year 1, so the alarm is always set.
                 calendar_last.set(Calendar.YEAR, 1);
